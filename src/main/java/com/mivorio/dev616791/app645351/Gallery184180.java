@@ -119,7 +119,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
 
     }
 
@@ -127,7 +127,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                     } catch (ActivityNotFoundException mse) {
 
                         if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.showFallback(this);
+                            WallpaperSupport.runFallback(this);
                         } else {
 
                             try {
@@ -483,7 +483,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                 // another.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("index_position", newIndex);
-                ActivityLauncher.launch(this, i);
+                ActivityLauncher.startActivity(this, i);
             } catch (ClassNotFoundException e) {
                 // Detail activity not available
             }
@@ -660,10 +660,10 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                                     new AlertDialog.Builder(this);
 
                             AlertDialog dialog = builder
-                                    .b(message)
-                                    .a(android.R.string.ok, listener)
-                                    .b(android.R.string.cancel, listener)
-                                    .d();
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create();
 
                             dialog.show();
 

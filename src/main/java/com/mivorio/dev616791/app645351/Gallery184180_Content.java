@@ -145,7 +145,7 @@ public class Gallery184180_Content extends MivorioActivity
     PhotoViewPager pager;
     private int storagePermissionRequestCode;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperRestriction.isActive();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private ImageCache captionStore = null;
@@ -304,7 +304,7 @@ public class Gallery184180_Content extends MivorioActivity
      */
     private void setWallpaperWithPermission() {
         storagePermissionRequestCode = STORAGE_PERMS_FOR_WALLPAPER_REQUEST;
-        if ((android.support.v4.content.a_2.checkSelfPermission(this,
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat
                     .shouldShowRequestPermissionRationale(
@@ -355,7 +355,7 @@ public class Gallery184180_Content extends MivorioActivity
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
                     .instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionEnabled(enabled, duringToggle);
+                fragment.setCaptionsVisible(enabled, duringToggle);
             }
         }
     }
@@ -363,9 +363,9 @@ public class Gallery184180_Content extends MivorioActivity
     private void showPermissionRationale(String prompt,
                                          DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(prompt)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).d().show();
+                .setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -450,7 +450,7 @@ public class Gallery184180_Content extends MivorioActivity
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                    || WallpaperSupport.useSetAsIntent()) {
+                    || WallpaperSupport.useChooser()) {
                 setWallpaperViaIntent(index);
             } else {
                 String photoPath = getPhotoAssetPath(index);
@@ -542,7 +542,7 @@ public class Gallery184180_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -551,13 +551,13 @@ public class Gallery184180_Content extends MivorioActivity
      * An out-of-range arg0 + 1 is ignored.
      */
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         updateFragmentCaption(arg0, captionState, false);
         updateFragmentCaption(arg0 + 1, captionState, false);
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         pager.currentView = null;
         updateFragmentCaption(arg0, captionState, false);
     }
@@ -692,10 +692,10 @@ public class Gallery184180_Content extends MivorioActivity
             }
         }
         if (index != -1) {
-            pager.a(index, false);
+            pager.setCurrentItem(index, false);
         }
         LinearLayout adBlock = (LinearLayout) findViewById(com.mivorio.dev616791.app645351.R.id.contentAdLayout);
-        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class Gallery184180_Content extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adBlock = (LinearLayout) findViewById(com.mivorio.dev616791.app645351.R.id.contentAdLayout);
-        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.ads.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class Gallery184180_Content extends MivorioActivity
                         fragment = null;
                     }
                     if (i != index && fragment != null) {
-                        fragment.setCaptionEnabled(
+                        fragment.setCaptionsVisible(
                                 captionState, false);
                     }
                 }

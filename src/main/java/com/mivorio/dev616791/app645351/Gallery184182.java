@@ -43,10 +43,10 @@ import java.io.OutputStream;
 
 public class Gallery184182 extends MivorioActivity implements IndexListener {
     /**
-     * False whenever DeviceFeatures.isEnabled() returns true; this hides the wallpaper menu item
-     * and turns the wallpaper methods into no-ops.
+     * False whenever DeviceFeatures.isWallpaperDisabled() returns true; this hides the wallpaper
+     * menu item and turns the wallpaper methods into no-ops.
      */
-    private static boolean wallpaperAllowed = !DeviceFeatures.isEnabled();
+    private static boolean wallpaperAllowed = !DeviceFeatures.isWallpaperDisabled();
     private static boolean shareAllowed = true;
     PhotoGridAdapter adapter;
     protected RecyclerView recyclerView;
@@ -222,9 +222,9 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
         if (!wallpaperAllowed)
             return;
 
-        // Pre-Gingerbread devices without wallpaper support set the asset directly instead of
-        // offering a chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isAvailable()) {
+        // Pre-Gingerbread devices set the asset directly instead of offering a chooser, unless the
+        // chooser is preferred.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
             // set the asset directly as wallpaper; the broadcast receiver reports success
             String assetPath = getPhotoPath(photoIndex);
             if (assetPath != "") {
@@ -272,8 +272,8 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
             } catch (ActivityNotFoundException cantStartActivity) {
                 // With no app to handle ACTION_ATTACH_DATA, fall back to the system picker, or
                 // else set the asset directly.
-                if (WallpaperSupport.hasWallpaperPicker()) {
-                    WallpaperSupport.openWallpaperPicker(this);
+                if (WallpaperSupport.hasFallbackHandler()) {
+                    WallpaperSupport.runFallback(this);
                 } else {
                     try {
                         if (assetPath != "") {
@@ -306,7 +306,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
             // stacking a new one.
             contentActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentActivity.putExtra("index_position", position);
-            ActivityLauncher.launch(this, contentActivity);
+            ActivityLauncher.startActivity(this, contentActivity);
         } catch (ClassNotFoundException e) {
             // ignored
         }
@@ -341,7 +341,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isAllowed(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -372,17 +372,17 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                     // the same photo from onRequestPermissionsResult or after the rationale
                     // dialog.
                     pendingPosition = index;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             Gallery184182$1 okListener = new Gallery184182$1(this);
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(android.R.string.ok, okListener)
-                                    .b(android.R.string.cancel, okListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, okListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -468,7 +468,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -479,7 +479,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -572,7 +572,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                 // The tag records which path this recycled view expects. It is cleared once a
                 // cached bitmap is shown directly.
                 photoHolder.thumbnail.setTag(photoPath);
-                cachedBitmap = imageLoader.get(photoPath, itemTask);
+                cachedBitmap = imageLoader.getDrawable(photoPath, itemTask);
                 if (cachedBitmap != null) {
                     photoHolder.thumbnail.setImageDrawable(cachedBitmap);
                     photoHolder.thumbnail.setTag(null);

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery184182_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery184182_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -130,7 +130,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 
 	
 	// Feature flags
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = true;
 
@@ -156,7 +156,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 
 	// Called while the pager scrolls
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a swipe both the current page and the next one are visible, so both get the
 		// caption state. On the last page, position + 1 is out of range and ignored.
 		applyCaptionState(position, captionsVisible, false);
@@ -165,14 +165,14 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 
 	// Called when a new page becomes selected
 	@Override
-	public final void b(int position) {
-		viewPager.activeChild = null;
+	public final void onPageSelected(int position) {
+		viewPager.currentView = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 
 	// Called when the scroll state changes
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	/**
@@ -310,7 +310,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
         // the same code that onRequestPermissionsResult handles.
         storagePermissionRequestCode = REQUEST_PERMISSION_FOR_WALLPAPER;
 
-    	boolean storagePermitted = (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+    	boolean storagePermitted = (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     	if (!storagePermitted) {
     		// shouldShowRequestPermissionRationale is false on the first request and after the
     		// user chose not to be asked again, so the request goes out directly in both cases.
@@ -384,14 +384,14 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		
 		// Both buttons share one listener, which tells them apart by the button value.
-		builder.b(message)
-			   .a(android.R.string.ok, listener)
-			   .b(android.R.string.cancel, listener);
+		builder.setMessage(message)
+			   .setPositiveButton(android.R.string.ok, listener)
+			   .setNegativeButton(android.R.string.cancel, listener);
 		
-		builder.d().show(); 
+		builder.create().show(); 
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// The chooser is used on Gingerbread and later, or when WallpaperSupport prefers it.
 			// Only older devices set the wallpaper directly here.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
 				// Let the system show a chooser for using the image
 				openSetAsChooser(itemToShow);
 			} else {
@@ -538,8 +538,8 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 					} catch(ActivityNotFoundException anfe) {
 						// When no activity can take the chooser, an alternate handler is tried
 						// first, and after that the wallpaper is set directly.
-						if (WallpaperSupport.hasAlternateHandler()) {
-							WallpaperSupport.openAlternateHandler(this);
+						if (WallpaperSupport.hasFallbackHandler()) {
+							WallpaperSupport.runFallback(this);
 						} else {
 							// No chooser available! Fall back to using the WallpaperManager directly
 							try {

@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery184183 extends MivorioActivity implements IndexListener {
-	private static boolean photoActionsEnabled = !DeviceFeatures.isDisabled();
+	private static boolean photoActionsEnabled = !DeviceFeatures.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 	int themeId = -1;
 
@@ -224,7 +224,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 			// Below API 9, unless the chooser is preferred, the asset stream goes straight to
 			// WallpaperManager. Every other case saves a copy and offers it through the Set As
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
 				String assetPath = getAssetPath(index);
 				if (assetPath != "") {
 					try {
@@ -272,7 +272,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 					} catch (ActivityNotFoundException e) {
 						// Failed to show Set As dialog, so use the fallback or apply as wallpaper directly
 						if (WallpaperSupport.hasFallbackHandler()) {
-							WallpaperSupport.handleFallback(this);
+							WallpaperSupport.runFallback(this);
 						} else {
 							try {
 								if (assetFile != "") {
@@ -403,7 +403,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -549,7 +549,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 		    // CLEAR_TOP returns to an existing viewer instead of stacking another one.
 		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    intent.putExtra("index_position", newIndex);
-		    ActivityLauncher.start(this, intent);
+		    ActivityLauncher.startActivity(this, intent);
 	    } catch (ClassNotFoundException e) {
 	    }
     }
@@ -559,7 +559,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     // receiver for wallpaper pending track
@@ -586,7 +586,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 
 		public PhotoAdapter(Context context, int thumbSize, IndexListener clickListener) {
 			inflater = LayoutInflater.from(context);
-            imageCache = ImageCache.from(context);
+            imageCache = ImageCache.getInstance(context);
 			resources = context.getResources();
             photoFiles = resources.getStringArray(filesArrayId);
             this.thumbSize = thumbSize;
@@ -609,7 +609,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
                 // The tag holds the path only while the image is still loading. A cache hit sets
                 // the drawable at once and clears the tag.
                 photoViewHolder.thumbnail.setTag(path);
-                BitmapDrawable drawable = imageCache.getOrLoad(path, task);
+                BitmapDrawable drawable = imageCache.getDrawable(path, task);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);

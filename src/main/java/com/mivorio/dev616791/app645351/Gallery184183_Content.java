@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery184183_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery184183_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int pendingIndex = -1;
     private int permissionRequestCode;
@@ -75,7 +75,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
      * This is evaluated once per instance. It controls the menu item, the context menu item and
      * every wallpaper path.
      */
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private boolean shareEnabled = true;
 
     /**
@@ -182,7 +182,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
      * Applies the caption state to the page being scrolled and the one after it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // The caption state is applied to the scrolled page and the page after it, the two that
         // can be on screen together. applyCaptionState ignores position + 1 past the last page.
@@ -191,15 +191,15 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Nothing to do.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        // Clear the pager's pending state.
-        viewPager.pendingState = null;
+        // Clear the pager's current view.
+        viewPager.currentView = null;
 
         // Synchronise the current page's caption state.
         applyCaptionState(position, captionState, false);
@@ -352,7 +352,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
         // cast dropping any fraction.
         viewPager.setPageMargin(margin);
 
-        // The adapter must be set before showPage jumps to the intent's position.
+        // The adapter must be set before setCurrentItem jumps to the intent's position.
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -367,12 +367,12 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             // Make sure that a valid position was specified.
             if (initialPosition != -1) {
                 // Page to the position specified in the intent.
-                viewPager.showPage(initialPosition, false);
+                viewPager.setCurrentItem(initialPosition, false);
             }
         }
 
         // The content ad is loaded here and again in onDelayedAdLoad.
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdTypes.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 
     }
 
@@ -434,7 +434,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
 
         super.onDelayedAdLoad();
 
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdTypes.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                     // The current page is skipped because it was already updated above with
                     // animation.
                     if (pos != cp && updateFragment != null) {
-                        updateFragment.setCaptionVisible(captionState, false);
+                        updateFragment.setCaptionsVisible(captionState, false);
                     }
                 }
 
@@ -713,7 +713,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
 
         // When the permission is already held, the wallpaper is set at once. Otherwise the outcome
         // arrives later in onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Check for permission rationale.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Request permission with rationale.
@@ -775,9 +775,9 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
     private void showPermissionRationale(String permissionRationale, DialogInterface.OnClickListener clickListener) {
 
         new AlertDialog.Builder(this)
-                .b(permissionRationale)
-                .a(android.R.string.ok, clickListener)
-                .b(android.R.string.cancel, clickListener).d().show();
+                .setMessage(permissionRationale)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
     }
 
@@ -871,7 +871,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                     }
                     outputStream.close();
                     inputStream.close();
-                    Uri contentUri = FileProviderWrapper.a(getApplicationContext(), getPackageName() + ".provider", file);
+                    Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // The read grant lets the receiving app open the stream URI.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -940,7 +940,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
 
             // The intent-based path is used on API level 9 and above, or whenever WallpaperSupport
             // prefers a chooser. Direct WallpaperManager use is left for older levels.
-            if (SDK_INT >= 9 || WallpaperSupport.isChooserPreferred()) {
+            if (SDK_INT >= 9 || WallpaperSupport.useChooser()) {
                 // Attempt to use an Intent to set the wallpaper.
                 setAsWallpaperIntent(position);
             } else {
@@ -1006,7 +1006,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                         startActivity(wallpaperChooser);
                     } catch (ActivityNotFoundException e) {
                         // An Activity could not be found to handle the Intent, take appropriate action.
-                        if (WallpaperSupport.hasFallback()) {
+                        if (WallpaperSupport.hasFallbackHandler()) {
                             WallpaperSupport.runFallback(this);
                         } else {
                             try {
@@ -1053,7 +1053,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, pos);
 
             if (pvf != null) {
-                pvf.setCaptionVisible(state, animate);
+                pvf.setCaptionsVisible(state, animate);
             }
         }
     }

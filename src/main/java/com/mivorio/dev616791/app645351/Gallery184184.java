@@ -56,7 +56,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
      * Static, so it is evaluated once when the class loads. Wallpaper actions stay off on
      * restricted devices.
      */
-    private static boolean wallpaperEnabled = !DeviceFeatures.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     @Override
     protected boolean getHandleCustomWindowColor() {
         return false;
@@ -378,7 +378,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
             // On Gingerbread and later, or when the setting is preferred, the image is handed to
             // the system "Set as" chooser. Otherwise the asset is written straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
 
                 launchSetAsIntent(position);
             } else {
@@ -435,8 +435,8 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                         // Reached when no app handles ACTION_ATTACH_DATA. If WallpaperSupport has
                         // no fallback, the asset is written directly to WallpaperManager, as on
                         // older releases.
-                        if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.launchFallback(Gallery184184.this);
+                        if (WallpaperSupport.hasFallbackHandler()) {
+                            WallpaperSupport.runFallback(Gallery184184.this);
                         } else {
                             try {
 
@@ -600,7 +600,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
     @Override
     protected boolean isParentReachable(){
         boolean material = false;
-        material = sParentChecker.check(this, "material");
+        material = sParentChecker.isReachable(this, "material");
         return material;
     }
 
@@ -669,10 +669,10 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                                     }
                                 };
 
-                                new AlertDialog.Builder(this).b(message)
-                                        .a(android.R.string.ok, onClickListener)
-                                        .b(android.R.string.cancel, onClickListener)
-                                        .d().show();
+                                new AlertDialog.Builder(this).setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create().show();
 
 
                             } else {
@@ -772,7 +772,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
             // another one.
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.putExtra("index_position", position);
-            ActivityLauncher.start(this, launchIntent);
+            ActivityLauncher.startActivity(this, launchIntent);
 
         } catch (ClassNotFoundException cnfe) {
         }

@@ -59,7 +59,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 	int currentPosition = -1;
 
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledByDefault = true;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
@@ -537,7 +537,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void a(int p, float f)
+	public void onPageScrolled(int p, float f, int pixels)
 	{
 		// Apply the caption state to the scrolled page and the one after it.
 		updateFragmentState(p, captionsVisible, false);
@@ -545,14 +545,14 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int p)
+	public void onPageScrollStateChanged(int p)
 	{
 	}
 
 	@Override
-	public void b(int p)
+	public void onPageSelected(int p)
 	{
-		pager.pendingItem = null;
+		pager.currentView = null;
 		updateFragmentState(p, captionsVisible, false);
 	}
 
@@ -588,7 +588,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 	/**
 	 * From API 9 on this always takes the attach route; the direct WallpaperManager path is
-	 * reached only below 9 without attach support.
+	 * reached only below 9 when the chooser is not preferred.
 	 */
 	private void applyWallpaper(int position)
 	{
@@ -599,8 +599,8 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 		String photo = getPhotoPath(position);
 
-		// From API 9, or when the attach-data route is supported, hand the image to a chooser.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachSupported())
+		// From API 9, or when the chooser is preferred, hand the image to a chooser.
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser())
 		{
 			attachAsWallpaper(position);
 
@@ -668,7 +668,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 					// else set the wallpaper directly.
 					if (WallpaperSupport.hasFallbackHandler())
 					{
-						WallpaperSupport.launchFallbackHandler(this);
+						WallpaperSupport.runFallback(this);
 					}
 					else
 					{

@@ -243,7 +243,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
 
             // Before Gingerbread the asset is set directly through the Wallpaper Manager,
             // unless the set-as chooser is preferred.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
                 String assetFile = getAssetPath(position);
                 if (assetFile != "") {
 
@@ -300,7 +300,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                         // If no activity handles ATTACH_DATA, a registered fallback handler takes
                         // priority. Otherwise the asset is set directly through WallpaperManager.
                         if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.handleFallback(this);
+                            WallpaperSupport.runFallback(this);
                             return;
                         }
                         try {
@@ -528,7 +528,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
 
         // Show content ad.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout); // content ad
-        AdLoader.loadContentAd(this, adLayout); // content ad
+        AdLoader.loadAd(this, adLayout); // content ad
     }
 
     @Override
@@ -540,7 +540,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                 // The tag records which asset this view is waiting for. It is cleared when a
                 // cached drawable can be applied at once.
                 thumbnailViewHolder.thumbnail.setTag(imageAssetName);
-                BitmapDrawable cachedBitmapDrawable = imageCache.loadDrawable(imageAssetName, task);
+                BitmapDrawable cachedBitmapDrawable = imageCache.getDrawable(imageAssetName, task);
                 if (cachedBitmapDrawable != null) {
                     thumbnailViewHolder.thumbnail.setImageDrawable(cachedBitmapDrawable);
                     thumbnailViewHolder.thumbnail.setTag(null);

@@ -62,7 +62,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     /**
      * Decided once per instance; every wallpaper menu entry and code path checks this flag.
      */
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -308,9 +308,9 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).d().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -435,7 +435,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                if ( WallpaperSupport.hasFallback()) {
+                if ( WallpaperSupport.hasFallbackHandler()) {
                     WallpaperSupport.runFallback(this);
                 } else {
                     try {
@@ -468,7 +468,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         if (currentItem >=0 && currentItem < pagerAdapter.getCount()) {
             PhotoViewerFragment currentFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, currentItem);
             if (currentFragment != null) {
-                currentFragment.setCaptionVisible(captionsVisible, withAnimation);
+                currentFragment.setCaptionsVisible(captionsVisible, withAnimation);
             }
         }
     }
@@ -551,7 +551,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeResolver.matches(this, "material");
+        return themeResolver.isReachable(this, "material");
     }
 
     @Override
@@ -639,7 +639,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         }
 
         final LinearLayout contentAdLayout = ((LinearLayout)findViewById(R.id.contentAdLayout));
-        com.mivorio.dev616791.app645351.AdLoader.showAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdConfig.Placement.CONTENT);
+        com.mivorio.dev616791.app645351.AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         super.onDelayedAdLoad();
         // Re-load the content ad after the delay
         final LinearLayout contentAdLayout = ((LinearLayout)findViewById(R.id.contentAdLayout));
-        com.mivorio.dev616791.app645351.AdLoader.showAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdConfig.Placement.CONTENT);
+        com.mivorio.dev616791.app645351.AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentItem && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -743,12 +743,12 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
         // Keeps page i and the page after it in step with the caption state. For the last page, i
         // + 1 is rejected by the bounds check.
         updateFragmentCaptions(i, captionsVisible, false);
@@ -756,7 +756,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Clears the pager's currentView before applying the caption state to page i.
         photoPager.currentView = null;
         updateFragmentCaptions(i, captionsVisible, false);

@@ -17,7 +17,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem pendingAudioItem = null;
     static boolean audioPaused = false;
     static AudioServiceReceiver audioReceiver = null;
-    static android.support.v4.content.c localBroadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
     private Runnable pendingAction;
 
     /**
