@@ -9,12 +9,10 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,15 +81,12 @@ public class GridActionsTest extends AppTestSupport {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
             grid = openGallery(g);
             grid.onContextItemSelected(longPressEntry(grid, 0, 1));
-            AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(app.getString(R.string.file_save_permission_request),
-                    ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
-            assertNull(shadowOf(grid).getLastRequestedPermission());
+            AlertDialog rationale = rationaleShown(grid);
             rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle();
             assertNull(shadowOf(grid).getLastRequestedPermission());
             grid.onContextItemSelected(longPressEntry(grid, 0, 1));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            rationaleShown(grid).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
         }

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterstitialTest extends AppTestSupport {
 
     /** An interstitial helper whose ad shows or not, as the test says, and that notes what runs. */
-    static class RecordingHelper extends InterstitialHelperBase {
+    static class RecordingHelper extends InterstitialHelper {
         final List<String> events = new ArrayList<String>();
         final int state;
         final boolean adShown;
@@ -51,24 +51,6 @@ public class InterstitialTest extends AppTestSupport {
             return state;
         }
 
-        @Override
-        protected boolean canShowInterstitial(Activity activity) {
-            return adShown;
-        }
-
-        @Override
-        protected boolean isLoading() {
-            return false;
-        }
-
-        @Override
-        protected void loadAd() {
-        }
-
-        @Override
-        protected boolean isReadyToShow() {
-            return adShown;
-        }
     }
 
     private static List<String> run(int state, boolean adShown) {

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,10 +152,7 @@ public class PagerTest extends AppTestSupport {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
             screen = openPhoto(g, 1).get();
             screen.onContextItemSelected(itemOfGroup(longPressPhoto(screen), 1));
-            AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(app.getString(R.string.file_save_permission_request),
-                    ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
-            assertNull(shadowOf(screen).getLastRequestedPermission());
+            AlertDialog rationale = rationaleShown(screen);
             rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
