@@ -220,11 +220,11 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
             Uri assetFile = Uri.parse(assetFileString);
             if (null != assetFile) {
                 String filenameNoPath = assetFile.getLastPathSegment();
-                String fileType = filenameNoPath.substring(filenameNoPath.lastIndexOf("."));
+                String fileType = filenameNoPath != null && filenameNoPath.contains(".") ? filenameNoPath.substring(filenameNoPath.lastIndexOf(".")) : ".jpg";
                 String fileNameNoType = filenameNoPath;
                 if (isWallpaper) {
                     if ((null != filenameNoPath) && (! "".equals(filenameNoPath))) {
-                        fileType = filenameNoPath.substring(filenameNoPath.lastIndexOf("."));
+                        fileType = filenameNoPath.contains(".") ? filenameNoPath.substring(filenameNoPath.lastIndexOf(".")) : ".jpg";
                         fileNameNoType = "wallpaper";
                     } else {
                         fileNameNoType = "wallpaper";
@@ -266,6 +266,8 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return photoUri;
@@ -284,9 +286,13 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
         Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null);
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+            c.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -352,7 +358,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
     private String getAssetPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery184180_photo_files);
         String assetPath = "";
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             assetPath = new StringBuilder("Gallery184180").append(File.separator).append("gallery_1").append(File.separator).append(photoFiles[position]).toString();
         }
         return assetPath;
@@ -375,6 +381,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                         wallpaperPending = true;
                         InputStream instr = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(instr);
+                        instr.close();
 
                         // Analytics title lookup; the result is not used
                         getActivityTitleForAnalytics();
@@ -432,6 +439,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                                         wallpaperPending = true;
                                         InputStream instr = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(instr);
+                                        instr.close();
 
                                         // Analytics title lookup; the result is not used
                                         getActivityTitleForAnalytics();

@@ -163,13 +163,13 @@ public class Gallery184180_Content extends MivorioActivity
             Uri imageUri = Uri.parse(photoPath);
             if (imageUri != null) {
                 String fileName = imageUri.getLastPathSegment();
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (wallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     }
                 } else {
@@ -217,6 +217,8 @@ public class Gallery184180_Content extends MivorioActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -234,9 +236,13 @@ public class Gallery184180_Content extends MivorioActivity
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -380,15 +386,14 @@ public class Gallery184180_Content extends MivorioActivity
             sharingIntent.setType("image/*");
             String photoPath = getPhotoAssetPath(position);
             if (photoPath != "") {
-                String imageExt = photoPath.substring(photoPath.lastIndexOf("."));
+                String imageExt = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
                 // The millisecond timestamp keeps the asset's extension, so a ".png" asset gives
                 // "<millis>.png".
                 String newImageName = System.currentTimeMillis() + imageExt;
                 File imageFile = new File(getFilesDir(), newImageName);
-                try {
-                    InputStream is = getAssets().open(photoPath);
+                try (InputStream is = getAssets().open(photoPath);
+                        FileOutputStream fout = new FileOutputStream(imageFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fout = new FileOutputStream(imageFile);
                     int len;
                     while ((len = is.read(buffer, 0, 1024)) > 0) {
                         fout.write(buffer, 0, len);
@@ -436,7 +441,7 @@ public class Gallery184180_Content extends MivorioActivity
                 .getStringArray(R.array.Gallery184180_photo_files);
         String photoPath = "";
         if (index >= 0 && index < photoPaths.length
-                && photoPaths[index] != "") {
+                && !"".equals(photoPaths[index])) {
             photoPath = PHOTO_PATH + photoPaths[index];
         }
         return photoPath;
@@ -464,6 +469,7 @@ public class Gallery184180_Content extends MivorioActivity
                         WallpaperManager wm = WallpaperManager
                                 .getInstance(this);
                         wm.setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -522,6 +528,7 @@ public class Gallery184180_Content extends MivorioActivity
                                         WallpaperManager wm = WallpaperManager
                                                 .getInstance(Gallery184180_Content.this);
                                         wm.setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -792,8 +799,11 @@ public class Gallery184180_Content extends MivorioActivity
                 setWallpaperWithPermission();
                 return true;
             case com.mivorio.dev616791.app645351.R.id.share:
-                startActivity(createShareChooser(pager
-                        .getCurrentItem()));
+                Intent sharingIntent = createShareChooser(pager
+                        .getCurrentItem());
+                if (sharingIntent != null) {
+                    startActivity(sharingIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

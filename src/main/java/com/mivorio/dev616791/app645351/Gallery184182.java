@@ -72,10 +72,10 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
             Uri photoUri = Uri.parse(photoPath);
             if (photoUri != null) {
                 String fileName = photoUri.getLastPathSegment();
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (forWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -123,6 +123,8 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, origUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        origFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return origUri;
@@ -145,8 +147,12 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
         );
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (image.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -212,7 +218,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
     private String getPhotoPath(int index) {
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery184182_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             path = "Gallery184182/gallery_2/" + photoFiles[index];
         }
         return path;
@@ -235,6 +241,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(stream);
+                    stream.close();
                     getActivityTitleForAnalytics();
                     return;
                 } catch (IOException e) {
@@ -281,6 +288,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                                 wallpaperPending = true;
                                 InputStream stream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(stream);
+                                stream.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;

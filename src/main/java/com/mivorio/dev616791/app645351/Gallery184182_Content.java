@@ -177,8 +177,8 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 	
 	/**
 	 * This copies the asset into the public Pictures subfolder under a unique name and asks the
-	 * media scanner to index it. It returns null when the index has no asset. The file Uri is
-	 * still returned when the copy throws.
+	 * media scanner to index it. It returns null when the index has no asset. When the copy
+	 * throws, the partial file is deleted and a toast tells of the failure.
 	 */
 	private Uri saveToPictures(int itemToShow, boolean isWallpaper) {
 		Uri saveUri = null;
@@ -188,7 +188,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			Uri embeddedUri = Uri.parse(assetClassName);
 			if (embeddedUri != null) {
 				String filename = embeddedUri.getLastPathSegment();
-				String fileExt = filename.substring(filename.lastIndexOf("."));
+				String fileExt = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 				// In wallpaper mode only the extension is kept. For example, "photo3.png" becomes
 				// "wallpaper.png", or "wallpaper1.png" if that name already exists.
 				if (isWallpaper) {
@@ -196,7 +196,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						filename = "wallpaper";
 						fileExt = ".jpg";
 					} else {
-						fileExt = filename.substring(filename.lastIndexOf("."));
+						fileExt = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 						filename = "wallpaper";
 					}
 				} else {
@@ -250,6 +250,8 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						Gallery184182_Content.this.sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						f.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -274,9 +276,14 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			new String[]{ filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, String.valueOf(id));
-		} else if (imageFile.exists()) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -408,16 +415,15 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			
 			String assetClassName = getPhotoAssetPath(itemToShow);
 			if (assetClassName != "") {
-				String fileExt = assetClassName.substring(assetClassName.lastIndexOf("."));
+				String fileExt = assetClassName.contains(".") ? assetClassName.substring(assetClassName.lastIndexOf(".")) : ".jpg";
 				
 				// Write the image to a file
 				String fileName = System.currentTimeMillis() + fileExt;
 				File file = new File(this.getFilesDir(), fileName);
-				try {
-					InputStream inputStream = getAssets().open(assetClassName);
+				try (InputStream inputStream = getAssets().open(assetClassName);
+						FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024];
 
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					int read;
 					while ((read = inputStream.read(buffer, 0, buffer.length)) > 0) {
 						fileOutputStream.write(buffer, 0, read);
@@ -468,7 +474,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 		// it.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery184182_photo_files);
 		if (index >= 0 && index < photoFiles.length) {
-			if (photoFiles[index] != "") {
+			if (!"".equals(photoFiles[index])) {
 				assetFolderAndFile = "Gallery184182/gallery_2/" + photoFiles[index];
 			}
 		}
@@ -499,6 +505,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						InputStream inStream = am.open(assetClassName);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(inStream);
+						inStream.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -551,6 +558,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 									InputStream inStream = am.open(assetClassName);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(inStream);
+									inStream.close();
 					
 									getActivityTitleForAnalytics();
 								}
@@ -804,7 +812,10 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 				// Get the index of the photo that is currently visible in the ViewPager
 				// This determines what photo gets shared in the social share intent
 				int itemToShow = viewPager.getCurrentItem();
-				startActivity(createShareChooser(itemToShow));
+				Intent chooser = createShareChooser(itemToShow);
+				if (chooser != null) {
+					startActivity(chooser);
+				}
 				break;
 				
 			default:

@@ -82,12 +82,12 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 			Uri srcUri = Uri.parse(assetFile);
 			if (srcUri != null) {
 				String resourceName = srcUri.getLastPathSegment();
-				String ext = resourceName.substring(resourceName.lastIndexOf("."));
+				String ext = resourceName != null && resourceName.contains(".") ? resourceName.substring(resourceName.lastIndexOf(".")) : ".jpg";
 				// For a wallpaper the original extension is kept but the base name becomes
 				// "wallpaper".
 				if (setWallpaper) {
 					if (resourceName != null && !"".equals(resourceName)) {
-						ext = resourceName.substring(resourceName.lastIndexOf("."));
+						ext = resourceName.contains(".") ? resourceName.substring(resourceName.lastIndexOf(".")) : ".jpg";
 						resourceName = "wallpaper";
 					} else {
 						ext = ".jpg";
@@ -134,6 +134,8 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 		                 } catch (IOException e) {
                             e.printStackTrace();
+                            destFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                          }
 					}
 					return dstUri;
@@ -153,8 +155,12 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
         Cursor cur = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{sd_path}, null);
         if (cur != null && cur.moveToFirst()) {
             int imageId = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             return uri;
+        }
+        if (cur != null) {
+            cur.close();
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
@@ -216,7 +222,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 	 */
 	private String getAssetPath(int index) {
 		String[] assetFiles = getResources().getStringArray(R.array.Gallery184183_photo_files);
-		return assetFiles[index] != "" ? "Gallery184183/gallery_3/" + assetFiles[index] : "";
+		return !"".equals(assetFiles[index]) ? "Gallery184183/gallery_3/" + assetFiles[index] : "";
 	}
 
 	private void applyWallpaper(int index) {
@@ -234,6 +240,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
                         wallpaperManager.setStream(is);
+                        is.close();
                         // only on success
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -283,6 +290,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
 										wallpaperManager.setStream(is);
+										is.close();
 										// only on success
 										this.getActivityTitleForAnalytics();
 									} catch (IOException ex) {

@@ -486,7 +486,10 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
 
             case R.id.share:
                 // Get the shared image.
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
 
                 return true;
 
@@ -586,7 +589,8 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
      *
      * @param idx          the index of the photo
      * @param forWallpaper true if exporting for wallpaper, false otherwise
-     * @return the URI of the exported file, or null if no photo was exported.
+     * @return the URI of the exported file, or null if the index has no photo. A copy that fails
+     *         is deleted and a toast tells of it, so no file stands at the URI.
      */
     private Uri exportPhoto(int idx, boolean forWallpaper) {
 
@@ -602,7 +606,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             if (uri != null) {
                 filename = uri.getLastPathSegment();
                 // The extension includes the dot, so "cat.png" gives ".png".
-                extension = filename.substring(filename.lastIndexOf("."));
+                extension = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 
                 // If exporting for wallpaper set a specific name.
                 if (forWallpaper) {
@@ -613,7 +617,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                         // A wallpaper export keeps the source extension but replaces the base
                         // name. For example, "cat.png" becomes "wallpaper.png", or a numbered
                         // variant if that file already exists.
-                        extension = filename.substring(filename.lastIndexOf("."));
+                        extension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                         filename = "wallpaper";
                     }
                 } else {
@@ -671,6 +675,8 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newPhotoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -768,6 +774,9 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return uri;
     }
@@ -856,15 +865,14 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             if (photoPath != "") {
                 // The copy is named with the current time in milliseconds followed by the original
                 // extension, so each share writes a new file in internal storage.
-                String extension = photoPath.substring(photoPath.lastIndexOf("."));
+                String extension = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : ".jpg";
                 String filename = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), filename);
-                try {
-                    InputStream inputStream = getAssets().open(photoPath);
+                try (InputStream inputStream = getAssets().open(photoPath);
+                        FileOutputStream outputStream = new FileOutputStream(file)) {
 
                     byte[] buffer = new byte[1024];
                     int i;
-                    FileOutputStream outputStream = new FileOutputStream(file);
                     // Copying stops when read returns 0 or less.
                     while ((i = inputStream.read(buffer, 0, buffer.length)) > 0) {
                         outputStream.write(buffer, 0, i);
@@ -905,7 +913,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
         if (index >= 0 && index < photos.length) {
             String photo = photos[index];
 
-            if (photo != "") {
+            if (!"".equals(photo)) {
                 photoPath = "Gallery184183/gallery_3/" + photo;
             }
         }
@@ -954,6 +962,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
                         wallpaperManager.setStream(photoStream);
+                        photoStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -1020,6 +1029,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
                                         wallpaperManager.setStream(photoStream);
+                                        photoStream.close();
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {

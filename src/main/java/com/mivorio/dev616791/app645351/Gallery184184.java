@@ -190,7 +190,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
 
             if (imageUri != null) {
                 String fileName = imageUri.getLastPathSegment();
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                String ext = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (forWallpaper) {
 
                     // For wallpaper, an empty name falls back to "wallpaper.jpg".
@@ -198,7 +198,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                         fileName = "wallpaper";
                         ext = ".jpg";
                     } else {
-                        ext = fileName.substring(fileName.lastIndexOf("."));
+                        ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                         fileName = "wallpaper";
                     }
                 } else {
@@ -246,6 +246,8 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,localUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -278,6 +280,9 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 uriMedia = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -358,7 +363,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
         String[] fileArr = getResources().getStringArray(R.array.Gallery184184_photo_files);
         String photoFile = "";
 
-        if (fileArr[position] != "") {
+        if (!"".equals(fileArr[position])) {
             photoFile = "Gallery184184/gallery_4/" + fileArr[position];
         }
 
@@ -392,6 +397,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                         InputStream wallpaperIs = getResources().getAssets().open(photoFile);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(wallpaperIs);
+                        wallpaperIs.close();
                         String screenName = getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -448,6 +454,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                                         InputStream wallpaperIs = getResources().getAssets().open(photoFile);
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(wallpaperIs);
+                                        wallpaperIs.close();
                                         String screenName1 = getActivityTitleForAnalytics();
 
                                     } catch (IOException e) {

@@ -178,8 +178,8 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 	/**
 	 * Copies the asset into the public Pictures/"Dichos y Refranes" folder under a name that does
-	 * not exist yet. An IOException during the copy is only logged, and the planned file Uri is
-	 * still returned.
+	 * not exist yet. When the copy throws, the partial file is deleted and a toast tells of the
+	 * failure; the planned file Uri is still returned.
 	 */
 	private Uri saveImage(int position, boolean forWallpaper)
 	{
@@ -195,7 +195,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				File fileToSave = null;
 				String absName = srcFile.getLastPathSegment();
 				String filePrefix = absName;
-				String fileExt = absName.substring(absName.lastIndexOf("."));
+				String fileExt = absName != null && absName.contains(".") ? absName.substring(absName.lastIndexOf(".")) : ".jpg";
 
 				// For a wallpaper, "cat.png" becomes "wallpaper.png", then "wallpaper1.png" and so
 				// on; otherwise the asset's own name "cat.png" is kept.
@@ -209,7 +209,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 					else
 					{
 						filePrefix = "wallpaper";
-						fileExt = absName.substring(absName.lastIndexOf("."));
+						fileExt = absName.contains(".") ? absName.substring(absName.lastIndexOf(".")) : ".jpg";
 					}
 				}
 				else
@@ -278,6 +278,8 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 					catch (IOException ex)
 					{
 						ex.printStackTrace();
+						fileToSave.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -352,11 +354,16 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 		if (cursor != null && cursor.moveToFirst())
 		{
 			int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+			cursor.close();
 			Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			return uri;
 		}
 		else
 		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			// Not indexed yet: add the file to the media store.
 			if (file.exists())
 			{
@@ -476,16 +483,15 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				if (photo != "")
 				{
 					Uri uri;
-					String suffix = photo.substring(photo.lastIndexOf("."));
+					String suffix = photo.contains(".") ? photo.substring(photo.lastIndexOf(".")) : ".jpg";
 					String fullPath = System.currentTimeMillis() + suffix;
 					File sdImageMainDirectory = new File(getFilesDir(), fullPath);
 
-					try
+					try (InputStream is = this.getAssets().open(photo);
+							FileOutputStream outputStream = new FileOutputStream(sdImageMainDirectory))
 					{
-						InputStream is = this.getAssets().open(photo);
 						byte[] buffer = new byte[1024];
 						int read;
-						FileOutputStream outputStream = new FileOutputStream(sdImageMainDirectory);
 
 						// Stops when read returns 0 or -1.
 						while ((read = is.read(buffer, 0, buffer.length)) > 0)
@@ -578,7 +584,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 	{
 		String[] photos = getResources().getStringArray(R.array.Gallery184184_photo_files);
 
-		if (position >= 0 && position < photos.length && photos[position] != "")
+		if (position >= 0 && position < photos.length && !"".equals(photos[position]))
 		{
 			return "Gallery184184/" + "gallery_4/" + photos[position];
 		}
@@ -618,6 +624,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				InputStream is = getResources().getAssets().open(photo);
 				WallpaperManager manager = WallpaperManager.getInstance(this);
 				manager.setStream(is);
+				is.close();
 				getActivityTitleForAnalytics();
 			}
 			catch (java.io.IOException ex)
@@ -682,6 +689,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 									InputStream is = getResources().getAssets().open(photo);
 									WallpaperManager manager = WallpaperManager.getInstance(this);
 									manager.setStream(is);
+									is.close();
 									getActivityTitleForAnalytics();
 								}
 								catch (java.io.IOException ex)

@@ -78,13 +78,13 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 destName = assetUri.getLastPathSegment();
-                fileExt = destName.substring(destName.lastIndexOf("."));
+                fileExt = destName != null && destName.contains(".") ? destName.substring(destName.lastIndexOf(".")) : ".jpg";
 
                 // Wallpaper copies are always named "wallpaper" with the asset's extension. Other
                 // copies keep the asset's own file name.
                 if (isWallpaperAsset) {
                     if (destName != null && !"".equals(destName)) {
-                        fileExt = destName.substring(destName.lastIndexOf("."));
+                        fileExt = destName.contains(".") ? destName.substring(destName.lastIndexOf(".")) : ".jpg";
                         destName = "wallpaper";
                     } else {
                         destName = "wallpaper";
@@ -123,8 +123,8 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                     }
                 }
 
-                // The returned Uri names the destination even if the copy threw, because the
-                // IOException is only printed here.
+                // The returned Uri names the destination even if the copy threw; the partial file
+                // is deleted then, and a toast tells of the failure.
                 if (destFile != null) {
                     try {
                         copyStream(getResources().getAssets().openFd(assetPath), destFile);
@@ -133,6 +133,8 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return destUri;
@@ -154,8 +156,12 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                 new String[] {absPath}, null);
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, absPath);
@@ -228,7 +234,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
         fileNames = res.getStringArray(R.array.Gallery97429_photo_files);
         // An empty entry yields "", which every caller treats as having no asset for that
         // position.
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             assetFile = "Gallery97429/gallery_0/" + fileNames[position];
         }
         return assetFile;
@@ -256,6 +262,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                         InputStream is = getResources().getAssets().open(assetFile);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
+                        is.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -312,6 +319,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                                     InputStream is = getResources().getAssets().open(assetFile);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(is);
+                                    is.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {

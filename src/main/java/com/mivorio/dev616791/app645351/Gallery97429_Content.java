@@ -176,7 +176,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         Uri resultUri = null;
         if (uri != null) {
             String baseName = uri.getLastPathSegment();
-            String extension = baseName.substring(baseName.lastIndexOf("."));
+            String extension = baseName != null && baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : ".jpg";
             // For wallpaper the name becomes "wallpaper" and keeps the extension, e.g. "beach.png"
             // becomes "wallpaper.png", or "wallpaper1.png" if that exists.
             if (forWallpaper) {
@@ -184,7 +184,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                     baseName = "wallpaper";
                     extension = ".jpg";
                 } else {
-                    extension = baseName.substring(baseName.lastIndexOf("."));
+                    extension = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : ".jpg";
                     baseName = "wallpaper";
                 }
             } else {
@@ -229,6 +229,8 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                 this.sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return resultUri;
@@ -257,6 +259,9 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
             values.put(MediaStore.Images.Media.DATA, filePath);
             resultUri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return resultUri;
     }
@@ -325,14 +330,13 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
             intent.setType("image/*");
             String imageUri = getPhotoAssetPath(index);
             if (imageUri != "") {
-                String extension = imageUri.substring(imageUri.lastIndexOf("."));
+                String extension = imageUri.contains(".") ? imageUri.substring(imageUri.lastIndexOf(".")) : ".jpg";
                 String tempFileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), tempFileName);
-                try {
-                    InputStream ims = getAssets().open(imageUri);
+                try (InputStream ims = getAssets().open(imageUri);
+                        FileOutputStream fos = new FileOutputStream(file)) {
                     int bytesRead;
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(file);
                     // Copies in 1 KB chunks until read returns no more bytes.
                     while((bytesRead = ims.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, bytesRead);}
@@ -371,7 +375,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         String imageUri = "";
         if (index >=0 && index < fileNames.length) {
             String fileName = fileNames[index];
-            if (fileName != "") {
+            if (!"".equals(fileName)) {
                 imageUri = "Gallery97429/gallery_0/" + fileName;
             }
         }
@@ -396,6 +400,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                     InputStream ims = getResources().getAssets().open(imageUri);
                     final WallpaperManager wm = WallpaperManager.getInstance(Gallery97429_Content.this);
                     wm.setStream(ims);
+                    ims.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     // Failed to set wallpaper
@@ -445,6 +450,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                                 InputStream ims = getResources().getAssets().open(fileAsset);
                                 final WallpaperManager wm = WallpaperManager.getInstance(Gallery97429_Content.this);
                                 wm.setStream(ims);
+                                ims.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException ex) {
                                 // Failed to set wallpaper

@@ -107,6 +107,18 @@ public class PagerTest extends AppTestSupport {
             screen.onContextItemSelected(itemOfGroup(longPressPhoto(screen), 3));
             assertSharedThroughFileProvider(screen, assetFolder(g) + "photo_1.jpg");
         }
+
+        // Storage that takes no copy: the toolbar share offers nothing and the screen stays up.
+        File filesDir = app.getFilesDir();
+        for (File copy : filesDir.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(filesDir.delete() && filesDir.createNewFile());
+        for (int g = 0; g < GALLERIES.length; g++) {
+            Activity screen = openPhoto(g, 1).get();
+            shadowOf(screen).clickMenuItem(R.id.share);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     private void assertSharedThroughFileProvider(Activity screen, String assetPath) throws Exception {
