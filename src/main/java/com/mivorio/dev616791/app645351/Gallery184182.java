@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -385,7 +386,7 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
-                            Gallery184182$1 okListener = new Gallery184182$1(this);
+                            PermissionRationaleListener okListener = new PermissionRationaleListener(this);
                             new android.support.v7.app.AlertDialog.Builder(this)
                                     .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, okListener)
@@ -655,4 +656,25 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
     }
 
     private static MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
+
+    // requests the storage permission again once the user accepts the explanation dialog
+    static final class PermissionRationaleListener implements DialogInterface.OnClickListener {
+
+        PermissionRationaleListener(final Gallery184182 galleryActivity) {
+            activity = galleryActivity;
+        }
+        final Gallery184182 activity;
+        @Override
+        public final void onClick(final DialogInterface dialog, final int which) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                // Only OK re-requests the permission; Cancel shares this listener and does nothing.
+                // The activity's request code routes the result to its wallpaper case.
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        },
+                        activity.permissionRequestCode);
+            }
+        }
+    }
 }
