@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery184180 extends MivorioActivity implements IndexListener {
-    int adId = -1;
+    int themeId = -1;
     private int unusedId = -1;
     /**
      * Evaluated once per process when the class loads, not per activity instance.
@@ -69,9 +69,9 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
         // methods, because unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        // adId starts at -1, so the first onCreate always takes the theme id.
-        if(adId == -1)
-            adId = ThemeHelper.getThemeId(this);
+        // themeId starts at -1, so the first onCreate always takes the theme id.
+        if(themeId == -1)
+            themeId = ThemeHelper.getThemeId(this);
 
         setToolbarTitle(R.string.Gallery184180_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);

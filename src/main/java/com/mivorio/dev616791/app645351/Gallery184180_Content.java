@@ -98,7 +98,7 @@ public class Gallery184180_Content extends MivorioActivity
                         && photoCaptions != null) {
                     fragment = PhotoViewerFragment.newInstance(PHOTO_PATH + photoPaths[i],
                             photoTitles[i], photoCaptions[i], captionState,
-                            captionStore);
+                            imageCache);
                 }
             }
             return fragment;
@@ -148,7 +148,7 @@ public class Gallery184180_Content extends MivorioActivity
     private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
-    private ImageCache captionStore = null;
+    private ImageCache imageCache = null;
     /**
      * Asset folder prepended to each photo_files entry. For example, "a.jpg" becomes
      * "Gallery184180/gallery_1/a.jpg".
@@ -270,18 +270,18 @@ public class Gallery184180_Content extends MivorioActivity
     }
 
     /**
-     * sourceFile is the destination being written. The copy runs in 8 KB chunks. Errors are logged
-     * and rethrown so exportPhoto skips the media-scan broadcast.
+     * The copy runs in 8 KB chunks. Errors are logged and rethrown so exportPhoto skips the
+     * media-scan broadcast.
      */
     private static void copyAssetToFile(AssetFileDescriptor assetFd,
-                                        File sourceFile) throws IOException {
+                                        File destinationFile) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
             byte[] buffer = new byte[8192];
             int length;
             in = new BufferedInputStream(assetFd.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(sourceFile));
+            out = new BufferedOutputStream(new FileOutputStream(destinationFile));
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
@@ -549,24 +549,24 @@ public class Gallery184180_Content extends MivorioActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
-     * Applies the caption state to page arg0 and to arg0 + 1, the two pages that can show at once.
-     * An out-of-range arg0 + 1 is ignored.
+     * Applies the caption state to page position and to position + 1, the two pages that can show
+     * at once. An out-of-range position + 1 is ignored.
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        updateFragmentCaption(arg0, captionState, false);
-        updateFragmentCaption(arg0 + 1, captionState, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentCaption(position, captionState, false);
+        updateFragmentCaption(position + 1, captionState, false);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         pager.currentView = null;
-        updateFragmentCaption(arg0, captionState, false);
+        updateFragmentCaption(position, captionState, false);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class Gallery184180_Content extends MivorioActivity
         } else {
             captionState = captionsEnabled;
         }
-        captionStore = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy; keep the two paired.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -89,7 +89,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 				if (files != null && titles != null && captions != null) {
 					// This folder prefix must stay identical to the one in getPhotoAssetPath,
 					// because sharing and wallpaper code build their asset paths there.
-					object = PhotoViewerFragment.newInstance("Gallery184182/gallery_2/" + files[position], titles[position], captions[position], captionsVisible, captionManager);
+					object = PhotoViewerFragment.newInstance("Gallery184182/gallery_2/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
 				}
 			}
 			return object;
@@ -138,7 +138,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 
 	private boolean awaitingWallpaperResult = false;
 	private boolean captionsVisible = captionsAvailable;
-	private ImageCache captionManager = null;
+	private ImageCache imageCache = null;
 
 	final class WallpaperChangeReceiver extends BroadcastReceiver {
 		
@@ -183,9 +183,9 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 	private Uri saveToPictures(int itemToShow, boolean isWallpaper) {
 		Uri saveUri = null;
 		
-		String assetClassName = getPhotoAssetPath(itemToShow);
-		if (assetClassName != "") {
-			Uri embeddedUri = Uri.parse(assetClassName);
+		String assetPath = getPhotoAssetPath(itemToShow);
+		if (assetPath != "") {
+			Uri embeddedUri = Uri.parse(assetPath);
 			if (embeddedUri != null) {
 				String filename = embeddedUri.getLastPathSegment();
 				String fileExt = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
@@ -240,7 +240,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						Resources res = Gallery184182_Content.this.getResources();
 						AssetManager am = res.getAssets();
 						Gallery184182_Content.copyAssetToFile(
-							am.openFd(assetClassName),
+							am.openFd(assetPath),
 							f);
 						
 						// Tell the media scanner about the new file so it gets indexed
@@ -413,14 +413,14 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 			
-			String assetClassName = getPhotoAssetPath(itemToShow);
-			if (assetClassName != "") {
-				String fileExt = assetClassName.contains(".") ? assetClassName.substring(assetClassName.lastIndexOf(".")) : ".jpg";
+			String assetPath = getPhotoAssetPath(itemToShow);
+			if (assetPath != "") {
+				String fileExt = assetPath.contains(".") ? assetPath.substring(assetPath.lastIndexOf(".")) : ".jpg";
 				
 				// Write the image to a file
 				String fileName = System.currentTimeMillis() + fileExt;
 				File file = new File(this.getFilesDir(), fileName);
-				try (InputStream inputStream = getAssets().open(assetClassName);
+				try (InputStream inputStream = getAssets().open(assetPath);
 						FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024];
 
@@ -492,8 +492,8 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			} else {
 				// Set the wallpaper directly with the WallpaperManager
 				
-				String assetClassName = getPhotoAssetPath(itemToShow);
-				if (assetClassName != "") {
+				String assetPath = getPhotoAssetPath(itemToShow);
+				if (assetPath != "") {
 					try {
 						// The flag must be set before setStream, because the WALLPAPER_CHANGED
 						// broadcast it triggers is what shows the success toast. It is cleared
@@ -502,7 +502,7 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						Resources res = Gallery184182_Content.this.getResources();
 						AssetManager am = res.getAssets();
 		
-						InputStream inStream = am.open(assetClassName);
+						InputStream inStream = am.open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(inStream);
 						inStream.close();
@@ -521,8 +521,8 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			Uri resourceUri = null;
 	
-			String assetClassName = getPhotoAssetPath(itemToShow);
-			if (assetClassName != "") {
+			String assetPath = getPhotoAssetPath(itemToShow);
+			if (assetPath != "") {
 				// Handlers of ACTION_ATTACH_DATA get a media store content Uri to the saved copy,
 				// since the asset inside the package cannot be opened by other apps.
 				Uri saveUri = saveToPictures(itemToShow, wallpaperEnabled);
@@ -550,12 +550,12 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 						} else {
 							// No chooser available! Fall back to using the WallpaperManager directly
 							try {
-								if (assetClassName != "") {
+								if (assetPath != "") {
 									awaitingWallpaperResult = true;
 									Resources res = Gallery184182_Content.this.getResources();
 									AssetManager am = res.getAssets();
 					
-									InputStream inStream = am.open(assetClassName);
+									InputStream inStream = am.open(assetPath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(inStream);
 									inStream.close();
@@ -688,9 +688,9 @@ public class Gallery184182_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsAvailable;
 		}
 		
-		// This must be set before the adapter is attached, because getItem hands captionManager to
+		// This must be set before the adapter is attached, because getItem hands imageCache to
 		// every new fragment.
-		captionManager = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.

@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery184183 extends MivorioActivity implements IndexListener {
-	private static boolean photoActionsEnabled = !DeviceFeatures.isWallpaperDisabled();
+	private static boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 	int themeId = -1;
 
@@ -226,7 +226,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 	}
 
 	private void applyWallpaper(int index) {
-		if (photoActionsEnabled) {
+		if (wallpaperEnabled) {
 			// Below API 9, unless the chooser is preferred, the asset stream goes straight to
 			// WallpaperManager. Every other case saves a copy and offers it through the Set As
 			// chooser.
@@ -256,12 +256,12 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 	}
 
 	private void setAsImage(int index) {
-		if (photoActionsEnabled) {
+		if (wallpaperEnabled) {
 			String assetFile = getAssetPath(index);
 			if (assetFile != "") {
-				// photoActionsEnabled is always true here, so the copy is saved under the name
+				// wallpaperEnabled is always true here, so the copy is saved under the name
 				// "wallpaper", with a number added when that name is taken.
-				Uri dstUri = saveToPictures(index, photoActionsEnabled);
+				Uri dstUri = saveToPictures(index, wallpaperEnabled);
 				Uri mediaUri = findOrInsertMediaUri(this, new File(dstUri.getPath()));
 				if (mediaUri != null) {
                 	Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -426,7 +426,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 				case 2:
 					return true;
 				case 1: // Set wallpaper
-					if (photoActionsEnabled) {
+					if (wallpaperEnabled) {
 						// This code must match the case in onRequestPermissionsResult so that the
 						// wallpaper is applied once permission is granted.
 						permissionRequestCode = 2;
@@ -438,7 +438,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 								!= PackageManager.PERMISSION_GRANTED) {
 
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-								String appLabel = getString(R.string.file_save_permission_request);
+								String message = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick (DialogInterface alertDialog, int buttonId){
@@ -453,7 +453,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 								};
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								AlertDialog alertDialog = builder
-										.setMessage(appLabel)
+										.setMessage(message)
 										.setPositiveButton(android.R.string.ok, dialogListener)
 										.setNegativeButton(android.R.string.cancel, dialogListener)
 										.create();
@@ -477,9 +477,9 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
                             if (assetFile != "") {
                                 // The share goes through this app's FileAssetProvider authority,
                                 // with the asset path as the URI path.
-                                String fileName = "content://com.mivorio.dev616791.app645351.provider.FileAssetProvider/" + assetFile;
-                                Uri mediaUri = Uri.parse(fileName);
-                                intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                                String streamUriString = "content://com.mivorio.dev616791.app645351.provider.FileAssetProvider/" + assetFile;
+                                Uri streamUri = Uri.parse(streamUriString);
+                                intent.putExtra(Intent.EXTRA_STREAM, streamUri);
 
                                 shareIntent = Intent.createChooser(intent,
                                     getString(R.string.share_using));
@@ -626,7 +626,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			PhotoViewHolder holder = new PhotoViewHolder(convertView, thumbSize, clickListener);
 			return holder;
@@ -641,7 +641,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 				this.clickListener = clickListener;
 				itemView.setOnClickListener(this);
                 // A context menu is attached only if at least one of its entries can appear.
-                if (photoActionsEnabled || shareEnabled) {
+                if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
@@ -662,7 +662,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 				int id = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
-				if (photoActionsEnabled) {
+				if (wallpaperEnabled) {
 					menu.add(1, id, 0, R.string.photo_context_menu_wallpaper);
 				}
                 if (shareEnabled) {

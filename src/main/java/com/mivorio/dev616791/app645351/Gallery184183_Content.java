@@ -54,7 +54,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
     /**
      * The image cache instance handed to the photo fragments.
      */
-    private ImageCache viewerConfig;
+    private ImageCache imageCache;
 
     /**
      * The pager adapter, which provides the pages to the view pager widget.
@@ -130,7 +130,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
                 // The three arrays are read in parallel by position.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Build and return a new photo viewer fragment for the specified position.
-                    return PhotoViewerFragment.newInstance("Gallery184183/gallery_3/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, viewerConfig);
+                    return PhotoViewerFragment.newInstance("Gallery184183/gallery_3/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageCache);
                 }
             }
 
@@ -332,7 +332,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
 
         // Initialise the image cache instance.
-        viewerConfig = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         final IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 

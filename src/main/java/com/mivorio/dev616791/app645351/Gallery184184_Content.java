@@ -74,7 +74,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 	 * here. Moving this line above it would read false.
 	 */
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache dataHelper = null;
+	private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     /**
@@ -145,7 +145,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 					// This prefix must match the one built in getPhotoPath, or share and wallpaper
 					// would use a different file than the one shown.
-					PhotoViewerFragment photoViewer = PhotoViewerFragment.newInstance("Gallery184184/" + "gallery_4/" + photoFile, titles[position], captions[position], captionsVisible, dataHelper);
+					PhotoViewerFragment photoViewer = PhotoViewerFragment.newInstance("Gallery184184/" + "gallery_4/" + photoFile, titles[position], captions[position], captionsVisible, imageCache);
 					return photoViewer;
 				}
 			}
@@ -484,11 +484,11 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				{
 					Uri uri;
 					String suffix = photo.contains(".") ? photo.substring(photo.lastIndexOf(".")) : ".jpg";
-					String fullPath = System.currentTimeMillis() + suffix;
-					File sdImageMainDirectory = new File(getFilesDir(), fullPath);
+					String fileName = System.currentTimeMillis() + suffix;
+					File imageFile = new File(getFilesDir(), fileName);
 
 					try (InputStream is = this.getAssets().open(photo);
-							FileOutputStream outputStream = new FileOutputStream(sdImageMainDirectory))
+							FileOutputStream outputStream = new FileOutputStream(imageFile))
 					{
 						byte[] buffer = new byte[1024];
 						int read;
@@ -502,7 +502,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 						outputStream.close();
 						is.close();
 
-						uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", sdImageMainDirectory);
+						uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
 						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					}
@@ -543,28 +543,28 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void onPageScrolled(int p, float f, int pixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Apply the caption state to the scrolled page and the one after it.
-		updateFragmentState(p, captionsVisible, false);
-		updateFragmentState(p + 1, captionsVisible, false);
+		updateFragmentState(position, captionsVisible, false);
+		updateFragmentState(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int p)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int p)
+	public void onPageSelected(int position)
 	{
 		pager.currentView = null;
-		updateFragmentState(p, captionsVisible, false);
+		updateFragmentState(position, captionsVisible, false);
 	}
 
 	private void updateFragmentState(int position, boolean captionsOn, boolean animate)
 	{
-		// The range check lets the scroll callback pass p + 1 on the last page without effect.
+		// The range check lets the scroll callback pass position + 1 on the last page without effect.
 		if (position >= 0 && position < pagerAdapter.getCount())
 		{
 			Object instantiatedObj = pagerAdapter.instantiateItem(pager, position);
@@ -660,14 +660,14 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				// Lets the chosen app open the media store Uri.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				Intent resolvedIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-				resolvedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				getActivityTitleForAnalytics();
 
 				try
 				{
-					startActivity(resolvedIntent);
+					startActivity(chooser);
 				}
 				catch (ActivityNotFoundException e)
 				{
@@ -912,7 +912,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		dataHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Stays registered for the whole activity lifetime; onDestroy unregisters it.

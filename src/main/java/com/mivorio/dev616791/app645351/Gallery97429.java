@@ -339,11 +339,11 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
 
     @Override
     public final void onIndexChanged(int selectedItemIndex) {
-        Class ContentClass;
+        Class contentClass;
         try {
             // The detail activity is looked up by name. If it does not exist, a tap has no effect.
-            ContentClass = Class.forName("com.mivorio.dev616791.app645351.Gallery97429_Content");
-            Intent intent = new Intent(this, ContentClass);
+            contentClass = Class.forName("com.mivorio.dev616791.app645351.Gallery97429_Content");
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking another
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

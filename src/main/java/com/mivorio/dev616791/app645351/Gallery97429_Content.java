@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery97429_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentChecker themeResolver = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -75,7 +75,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
      * Only an initial value; onCreate always overwrites it from saved state or captionsEnabled.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache settingsHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * Registered in onCreate and unregistered in onDestroy. It reacts to at most one broadcast per
@@ -142,7 +142,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
                     // The folder prefix must stay the same as in getPhotoAssetPath, or sharing and
                     // wallpaper would open a different file than the one shown.
-                    viewerFragment = PhotoViewerFragment.newInstance("Gallery97429/gallery_0/" + photo, title, caption, captionsVisible, settingsHelper);
+                    viewerFragment = PhotoViewerFragment.newInstance("Gallery97429/gallery_0/" + photo, title, caption, captionsVisible, imageCache);
                 }
             }
 
@@ -328,12 +328,12 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         if (shareEnabled) {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/*");
-            String imageUri = getPhotoAssetPath(index);
-            if (imageUri != "") {
-                String extension = imageUri.contains(".") ? imageUri.substring(imageUri.lastIndexOf(".")) : ".jpg";
+            String assetPath = getPhotoAssetPath(index);
+            if (assetPath != "") {
+                String extension = assetPath.contains(".") ? assetPath.substring(assetPath.lastIndexOf(".")) : ".jpg";
                 String tempFileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), tempFileName);
-                try (InputStream ims = getAssets().open(imageUri);
+                try (InputStream ims = getAssets().open(assetPath);
                         FileOutputStream fos = new FileOutputStream(file)) {
                     int bytesRead;
                     byte[] buffer = new byte[1024];
@@ -372,14 +372,14 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int index) {
         Resources res = getResources();
         String[] fileNames = res.getStringArray(R.array.Gallery97429_photo_files);
-        String imageUri = "";
+        String assetPath = "";
         if (index >=0 && index < fileNames.length) {
             String fileName = fileNames[index];
             if (!"".equals(fileName)) {
-                imageUri = "Gallery97429/gallery_0/" + fileName;
+                assetPath = "Gallery97429/gallery_0/" + fileName;
             }
         }
-        return imageUri;
+        return assetPath;
     }
 
     /**
@@ -391,13 +391,13 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
             setWallpaperViaIntent(index);
         } else {
-            String imageUri = getPhotoAssetPath(index);
-            if (imageUri != "") {
+            String assetPath = getPhotoAssetPath(index);
+            if (assetPath != "") {
                 try {
                     // Set before setStream so the flag is already true when the change broadcast
                     // reaches the receiver.
                     wallpaperSetPending = true;
-                    InputStream ims = getResources().getAssets().open(imageUri);
+                    InputStream ims = getResources().getAssets().open(assetPath);
                     final WallpaperManager wm = WallpaperManager.getInstance(Gallery97429_Content.this);
                     wm.setStream(ims);
                     ims.close();
@@ -467,8 +467,8 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * The bounds check matters because callers pass neighbouring positions such as i + 1, which
-     * can be past the last page.
+     * The bounds check matters because callers pass neighbouring positions such as position + 1,
+     * which can be past the last page.
      */
     private void updateFragmentCaptions(int currentItem, boolean captionsVisible, boolean withAnimation) {
         if (currentItem >=0 && currentItem < pagerAdapter.getCount()) {
@@ -557,7 +557,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeResolver.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
             captionsVisible = captionsEnabled;
         }
 
-        settingsHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; dropping either side breaks the success
@@ -749,23 +749,23 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int pixels) {
-        // Keeps page i and the page after it in step with the caption state. For the last page, i
-        // + 1 is rejected by the bounds check.
-        updateFragmentCaptions(i, captionsVisible, false);
-        updateFragmentCaptions(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Keeps the page at position and the page after it in step with the caption state. For the
+        // last page, position + 1 is rejected by the bounds check.
+        updateFragmentCaptions(position, captionsVisible, false);
+        updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
-        // Clears the pager's currentView before applying the caption state to page i.
+    public void onPageSelected(int position) {
+        // Clears the pager's currentView before applying the caption state to that page.
         photoPager.currentView = null;
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
