@@ -239,7 +239,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
                 File targetDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dichos y Refranes");
                 } else {
                     targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
@@ -370,7 +370,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
      */
     private void setWallpaper(int position) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.useChooser())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.useChooser())) {
                 setAsWallpaper(position);
             } else {
                 String assetPath = getAssetPath(position);
@@ -629,7 +629,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group FIRST sets the wallpaper and FIRST+2 shares. FIRST+1 is accepted without doing

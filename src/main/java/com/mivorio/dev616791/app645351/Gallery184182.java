@@ -366,9 +366,9 @@ public class Gallery184182 extends MivorioActivity implements IndexListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
-        // getAdapterPosition returns -1 when the holder was not bound to a position, so such items
-        // go to the default handling.
-        if (index == -1) {
+        // getAdapterPosition returns NO_POSITION when the holder was not bound to a position, so
+        // such items go to the default handling.
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {

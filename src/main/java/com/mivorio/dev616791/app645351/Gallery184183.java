@@ -103,7 +103,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 				File publicDir;
 				// getExternalStoragePublicDirectory exists from API 8; older builds assemble the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 	publicDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Dichos y Refranes");
                 } else {
@@ -230,7 +230,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 			// Below API 9, unless the chooser is preferred, the asset stream goes straight to
 			// WallpaperManager. Every other case saves a copy and offers it through the Set As
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				String assetPath = getAssetPath(index);
 				if (assetPath != "") {
 					try {
@@ -417,9 +417,9 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
     @Override
 	public boolean onContextItemSelected(final MenuItem item) {
 		int id = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition gives when the holder has no
-        // position. Such items go to the superclass.
-        if (id != -1) {
+        // getAdapterPosition gives RecyclerView.NO_POSITION when the holder has no position. Such
+        // items go to the superclass.
+        if (id != RecyclerView.NO_POSITION) {
 			// Group ids match those added in PhotoViewHolder.onCreateContextMenu: 1 sets the
 			// wallpaper, 3 shares. The item id is the adapter position.
 			switch (item.getGroupId()) {

@@ -944,11 +944,9 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
 
-            final int SDK_INT = Build.VERSION.SDK_INT;
-
             // The intent-based path is used on API level 9 and above, or whenever WallpaperSupport
             // prefers a chooser. Direct WallpaperManager use is left for older levels.
-            if (SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 // Attempt to use an Intent to set the wallpaper.
                 setAsWallpaperIntent(position);
             } else {

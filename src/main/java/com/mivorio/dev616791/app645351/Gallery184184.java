@@ -641,7 +641,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
         // GalleryViewHolder.onCreateContextMenu. Group 1 is wallpaper and group 3 is share, so
         // both sides must change together.
         int position = item.getItemId();
-        if(position != -1) {
+        if(position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
 

@@ -224,7 +224,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 				// Before API 8 the public pictures directory has to be built by hand.
 				File rootDir;
 
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dichos y Refranes");
 				}
@@ -606,7 +606,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 		String photo = getPhotoPath(position);
 
 		// From API 9, or when the chooser is preferred, hand the image to a chooser.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser())
 		{
 			attachAsWallpaper(position);
 

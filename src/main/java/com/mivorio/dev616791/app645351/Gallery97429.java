@@ -99,7 +99,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                 File dir;
                 // API 8 and later expose the public Pictures directory. Older builds assemble the
                 // same path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dichos y Refranes");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dichos y Refranes"); //$NON-NLS-1$
@@ -401,7 +401,7 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
         // group id selects the action. The cases here must match the groups added there: 1 for
         // wallpaper and 3 for share.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -419,10 +419,9 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Cancel falls
-                                            // through and requests nothing, so no wallpaper is
-                                            // set.
-                                            case -1:
+                                            // Cancel falls through and requests nothing, so no
+                                            // wallpaper is set.
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery97429.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
                                         }
