@@ -359,7 +359,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery184180_photo_files);
         String assetPath = "";
         if (!"".equals(photoFiles[position])) {
-            assetPath = new StringBuilder("Gallery184180").append(File.separator).append("gallery_1").append(File.separator).append(photoFiles[position]).toString();
+            assetPath = "Gallery184180" + File.separator + "gallery_1" + File.separator + photoFiles[position];
         }
         return assetPath;
     }
@@ -469,8 +469,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
             // flag limits the toast to changes this activity started, and clearing it shows the
             // toast at most once per request.
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -551,7 +550,7 @@ public class Gallery184180 extends MivorioActivity implements IndexListener {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             if (null != viewHolder) {
                 if (null != viewHolder.thumbnail) {
-                    String imagePath = new StringBuilder("Gallery184180").append(File.separator).append("gallery_1").append(File.separator).append(photoFiles[position]).toString();
+                    String imagePath = "Gallery184180" + File.separator + "gallery_1" + File.separator + photoFiles[position];
                     ImageLoadTask listener = new ImageLoadTask(viewHolder.thumbnail, imagePath);
                     // The tag holds the requested path while the image may still be loading. It is
                     // cleared once a cached drawable is set directly.

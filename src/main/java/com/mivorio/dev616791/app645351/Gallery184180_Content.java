@@ -117,8 +117,7 @@ public class Gallery184180_Content extends MivorioActivity
                 if (ref != null) {
                     ref.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<>(
-                        (Fragment) photoViewerFragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
             return fragment;
         }
@@ -382,7 +381,7 @@ public class Gallery184180_Content extends MivorioActivity
     private Intent buildShareIntent(int position) {
         Intent sharingIntent = null;
         if (shareEnabled) {
-            sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             String photoPath = getPhotoAssetPath(position);
             if (photoPath != "") {
@@ -405,7 +404,7 @@ public class Gallery184180_Content extends MivorioActivity
                     Uri localUri = FileProviderWrapper.getUriForFile(context, authority,
                             imageFile);
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM,
                             localUri);
 
                 } catch (Exception e) {
@@ -475,7 +474,7 @@ public class Gallery184180_Content extends MivorioActivity
                         wallpaperPending = false;
                         Toast.makeText(
                                 this,
-                                com.mivorio.dev616791.app645351.R.string.failed_to_set_wallpaper,
+                                R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -508,7 +507,7 @@ public class Gallery184180_Content extends MivorioActivity
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(
                             intent,
-                            getString(com.mivorio.dev616791.app645351.R.string.set_as_chooser_title));
+                            getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
@@ -517,14 +516,13 @@ public class Gallery184180_Content extends MivorioActivity
                         if (WallpaperSupport.hasFallbackHandler()) {
                             WallpaperSupport.runFallback(this);
                         } else {
-                            final String photoAssetPath = photoPath;
                             try {
-                                if (photoAssetPath != "") {
+                                if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources()
                                                 .getAssets()
-                                                .open(photoAssetPath);
+                                                .open(photoPath);
                                         WallpaperManager wm = WallpaperManager
                                                 .getInstance(Gallery184180_Content.this);
                                         wm.setStream(is);
@@ -534,7 +532,7 @@ public class Gallery184180_Content extends MivorioActivity
                                         wallpaperPending = false;
                                         Toast.makeText(
                                                 Gallery184180_Content.this,
-                                                com.mivorio.dev616791.app645351.R.string.failed_to_set_wallpaper,
+                                                R.string.failed_to_set_wallpaper,
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -571,7 +569,7 @@ public class Gallery184180_Content extends MivorioActivity
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.mivorio.dev616791.app645351.R.string.Gallery184180_activity_title);
+        return getString(R.string.Gallery184180_activity_title);
     }
 
     @Override
@@ -661,7 +659,7 @@ public class Gallery184180_Content extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(com.mivorio.dev616791.app645351.R.string.Gallery184180_activity_title);
+        setToolbarTitle(R.string.Gallery184180_activity_title);
 
         // The caption state survives recreation under "CaptionState", defaulting to true. A fresh
         // start takes captionsEnabled.
@@ -678,11 +676,11 @@ public class Gallery184180_Content extends MivorioActivity
         registerReceiver(wallpaperChangeReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(com.mivorio.dev616791.app645351.R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Converts 16dp to pixels, for example 32 px at density 2.0.
         int dimension = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, (float) 16, getResources()
+                TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
                         .getDisplayMetrics());
         pager.setPageMargin(dimension);
 
@@ -701,35 +699,35 @@ public class Gallery184180_Content extends MivorioActivity
         if (index != -1) {
             pager.setCurrentItem(index, false);
         }
-        LinearLayout adBlock = (LinearLayout) findViewById(com.mivorio.dev616791.app645351.R.id.contentAdLayout);
-        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+        LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adBlock, AdSettings.Placement.CONTENT);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.mivorio.dev616791.app645351.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
             menu.add(1, 0, 0,
-                    com.mivorio.dev616791.app645351.R.string.photo_context_menu_wallpaper);
+                    R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.mivorio.dev616791.app645351.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu items for use in the action bar
-        getMenuInflater().inflate(com.mivorio.dev616791.app645351.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             if (!captionsEnabled) {
-                menu.removeItem(com.mivorio.dev616791.app645351.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!wallpaperEnabled) {
-                menu.removeItem(com.mivorio.dev616791.app645351.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
 
         }
@@ -738,9 +736,9 @@ public class Gallery184180_Content extends MivorioActivity
         if (shareEnabled) {
             MenuItem item = menu
                     .add(0,
-                            com.mivorio.dev616791.app645351.R.id.share,
+                            R.id.share,
                             0,
-                            com.mivorio.dev616791.app645351.R.string.options_menu_share);
+                            R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -757,8 +755,8 @@ public class Gallery184180_Content extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adBlock = (LinearLayout) findViewById(com.mivorio.dev616791.app645351.R.id.contentAdLayout);
-        AdLoader.loadAd(this, adBlock, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+        LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adBlock, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -772,7 +770,7 @@ public class Gallery184180_Content extends MivorioActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case com.mivorio.dev616791.app645351.R.id.captions:
+            case R.id.captions:
                 captionState = !captionState;
 
                 // Only the current page gets duringToggle set to true. Other live pages are
@@ -795,10 +793,10 @@ public class Gallery184180_Content extends MivorioActivity
                     }
                 }
                 return true;
-            case com.mivorio.dev616791.app645351.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();
                 return true;
-            case com.mivorio.dev616791.app645351.R.id.share:
+            case R.id.share:
                 Intent sharingIntent = createShareChooser(pager
                         .getCurrentItem());
                 if (sharingIntent != null) {
@@ -872,6 +870,6 @@ public class Gallery184180_Content extends MivorioActivity
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev616791.app645351.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 }

@@ -372,7 +372,6 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
 
 		setToolbarTitle(R.string.Gallery184183_activity_title);
 
-		final Gallery184183 self = this;
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display dm = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -402,7 +401,7 @@ public class Gallery184183 extends MivorioActivity implements IndexListener {
             }
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new PhotoAdapter(this, columnWidth, self);
+            adapter = new PhotoAdapter(this, columnWidth, this);
             // Spacing applies to the grid layout only.
             if (layoutMode == 1) {
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));

@@ -398,7 +398,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(wallpaperIs);
                         wallpaperIs.close();
-                        String screenName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -432,7 +432,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                     // NEW_TASK lets the chooser start as a separate task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String screenName = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                     try {
 
@@ -455,7 +455,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(wallpaperIs);
                                         wallpaperIs.close();
-                                        String screenName1 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
 
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -606,15 +606,12 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
 
     @Override
     protected boolean isParentReachable(){
-        boolean material = false;
-        material = sParentChecker.isReachable(this, "material");
-        return material;
+        return sParentChecker.isReachable(this, "material");
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parent_classes = getResources().getStringArray(R.array.activity_000_classes);
-        return parent_classes;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -742,9 +739,7 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
-        boolean menuCreated = super.onCreateOptionsMenu(menu);
-
-        return menuCreated;
+        return super.onCreateOptionsMenu(menu);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item){

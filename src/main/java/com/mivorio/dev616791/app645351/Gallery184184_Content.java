@@ -947,7 +947,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, layout, AdSettings.Placement.CONTENT);
 	}
 
 	protected void setContentView()
@@ -1025,7 +1025,7 @@ public class Gallery184184_Content extends MivorioActivity implements ViewPager.
 		super.onDelayedAdLoad();
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, layout, AdSettings.Placement.CONTENT);
 	}
 
 	protected boolean getHandleCustomWindowColor()

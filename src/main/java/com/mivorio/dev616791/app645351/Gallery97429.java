@@ -446,14 +446,13 @@ public class Gallery97429 extends MivorioActivity implements IndexListener {
                         Intent intent = null;
                         if (shareEnabled) {
                             intent = new Intent(Intent.ACTION_SEND);
-                            String imageFormat = "image/jpeg";
-                            intent.setType(imageFormat);
+                            intent.setType("image/jpeg");
                             String assetFile = getAssetPath(position);
                             if (assetFile != "") {
                                 // The shared stream is a content Uri under the FileAssetProvider
                                 // authority, followed by the asset path inside the APK, so no file
                                 // copy is made for sharing.
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev616791.app645351.provider.FileAssetProvider/".concat(String.valueOf(assetFile))));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev616791.app645351.provider.FileAssetProvider/" + assetFile));
                                 intent = Intent.createChooser(intent, getString(R.string.share_using));
                             } else {
                                 intent = null;

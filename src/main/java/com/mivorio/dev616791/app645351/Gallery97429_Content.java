@@ -85,9 +85,8 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperSetPending) {
-                final Toast toast = Toast.makeText(context,
-                        R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context,
+                        R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -326,7 +325,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
      */
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
@@ -405,8 +404,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                 } catch (IOException ex) {
                     // Failed to set wallpaper
                     wallpaperSetPending = false;
-                    final Toast toast = Toast.makeText(Gallery97429_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(Gallery97429_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -455,8 +453,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
                             } catch (IOException ex) {
                                 // Failed to set wallpaper
                                 wallpaperSetPending = false;
-                                final Toast toast = Toast.makeText(Gallery97429_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(Gallery97429_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (NullPointerException ignored) {
@@ -513,8 +510,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        final String title = getString(R.string.Gallery97429_activity_title);
-        return title;
+        return getString(R.string.Gallery97429_activity_title);
     }
 
     /**
@@ -539,15 +535,12 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        final String[] res = resources.getStringArray(R.array.activity_000_classes);
-        return res;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        final String type = "Photo";
-        return type;
+        return "Photo";
     }
 
     @Override
@@ -645,7 +638,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         }
 
         final LinearLayout contentAdLayout = ((LinearLayout)findViewById(R.id.contentAdLayout));
-        com.mivorio.dev616791.app645351.AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -655,14 +648,14 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
 
         // Items are added only for enabled features. Their group ids are what
         // onContextItemSelected switches on.
-        menu.setHeaderTitle(com.mivorio.dev616791.app645351.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
-            menu.add(1, 0, 0, com.mivorio.dev616791.app645351.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.mivorio.dev616791.app645351.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -702,7 +695,7 @@ public class Gallery97429_Content extends MivorioActivity implements ViewPager.O
         super.onDelayedAdLoad();
         // Re-load the content ad after the delay
         final LinearLayout contentAdLayout = ((LinearLayout)findViewById(R.id.contentAdLayout));
-        com.mivorio.dev616791.app645351.AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev616791.app645351.AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
