@@ -709,7 +709,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
         requestStoragePermission(R.string.file_save_permission_request);
     }
 
-    private void requestStoragePermission(int requestPermission) {
+    private void requestStoragePermission(int rationaleResId) {
 
         // This request code must match case 2 in onRequestPermissionsResult. It is also stored in
         // permissionRequestCode so the rationale dialog's listener can pass the same value.
@@ -723,7 +723,7 @@ public class Gallery184183_Content extends MivorioActivity implements ViewPager.
             // Check for permission rationale.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Request permission with rationale.
-                showPermissionRationale(getString(requestPermission), new DialogInterface.OnClickListener() {
+                showPermissionRationale(getString(rationaleResId), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The same listener serves both the OK and Cancel buttons, so only the

@@ -78,13 +78,13 @@ public class Gallery184184 extends MivorioActivity implements IndexListener {
 
         private IndexListener mListener;
 
-        public GalleryAdapter(Context context, int thumbS, IndexListener listener) {
+        public GalleryAdapter(Context context, int thumbSize, IndexListener listener) {
 
             mInflater = LayoutInflater.from(context);
             mImageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
-            thumbSize = thumbS;
+            this.thumbSize = thumbSize;
             mListener = listener;
         }
 
